@@ -1,6 +1,5 @@
 // Stand-in for xUtils 2's BitmapUtils: shows a loading image, fetches the bitmap off the main
-// thread, then shows it (or the failure image) on the main looper. Decoded bitmaps are kept in a
-// small shared memory cache.
+// thread, then shows it (or the failure image) on the main looper.
 package com.lidroid.xutils;
 
 import android.content.Context;
@@ -9,7 +8,6 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.util.LruCache;
 import android.widget.ImageView;
 
 import java.io.IOException;
@@ -26,13 +24,6 @@ public class BitmapUtils {
 	private static final int TIMEOUT_MILLIS = 15 * 1000;
 	private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(3);
 	private static final Handler MAIN = new Handler(Looper.getMainLooper());
-	private static final LruCache<String, Bitmap> CACHE =
-			new LruCache<String, Bitmap>((int) Math.min(Runtime.getRuntime().maxMemory() / 8, Integer.MAX_VALUE)) {
-				@Override
-				protected int sizeOf(String key, Bitmap value) {
-					return value.getByteCount();
-				}
-			};
 	/** The url each view should show last; a recycled list row ignores an older, slower load. */
 	private static final Map<ImageView, String> PENDING = new WeakHashMap<>();
 
@@ -58,19 +49,11 @@ public class BitmapUtils {
 			show(view, null);
 			return;
 		}
-		Bitmap cached = CACHE.get(url);
-		if (cached != null) {
-			view.setImageBitmap(cached);
-			return;
-		}
 		if (loadingImage != 0) {
 			view.setImageResource(loadingImage);
 		}
 		EXECUTOR.execute(() -> {
 			final Bitmap bitmap = load(url);
-			if (bitmap != null) {
-				CACHE.put(url, bitmap);
-			}
 			MAIN.post(() -> {
 				if (url.equals(PENDING.get(view))) {
 					PENDING.remove(view);

@@ -88,7 +88,7 @@ public class HttpUtils {
 				try (InputStream in = conn.getInputStream()) {
 					copy(in, bytes, conn.getContentLengthLong(), callBack);
 				}
-				String body = bytes.toString(responseCharset(conn, charset));
+				String body = bytes.toString(charset);
 				@SuppressWarnings("unchecked")
 				final ResponseInfo<T> info = new ResponseInfo<>((T) body);
 				post(callBack, () -> callBack.onSuccess(info));
@@ -157,7 +157,7 @@ public class HttpUtils {
 	private void fail(final RequestCallBack<?> callBack, int code, HttpURLConnection conn) throws IOException {
 		String message = conn.getResponseMessage();
 		String msg = message == null ? String.valueOf(code) : code + " " + message;
-		final HttpException error = new HttpException(code, msg);
+		final HttpException error = new HttpException(msg);
 		post(callBack, () -> callBack.onFailure(error, msg));
 	}
 
@@ -191,19 +191,5 @@ public class HttpUtils {
 					.append(URLEncoder.encode(p.getValue() == null ? "" : p.getValue(), charset));
 		}
 		return sb.toString();
-	}
-
-	/** The charset named in the response's Content-Type, else the request's. */
-	private static String responseCharset(HttpURLConnection conn, String fallback) {
-		String type = conn.getContentType();
-		if (type != null) {
-			for (String part : type.split(";")) {
-				part = part.trim();
-				if (part.regionMatches(true, 0, "charset=", 0, 8)) {
-					return part.substring(8).replace("\"", "").trim();
-				}
-			}
-		}
-		return fallback;
 	}
 }

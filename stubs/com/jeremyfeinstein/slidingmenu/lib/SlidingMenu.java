@@ -16,18 +16,14 @@ public class SlidingMenu extends FrameLayout {
 
 	public static final int LEFT = 0;
 
-	public static final int TOUCHMODE_MARGIN = 0;
+	/** A swipe anywhere on the content opens the menu. */
 	public static final int TOUCHMODE_FULLSCREEN = 1;
-	public static final int TOUCHMODE_NONE = 2;
-
-	/** In TOUCHMODE_MARGIN, a swipe must start this close (dp) to the left edge to open the menu. */
-	private static final int MARGIN_DP = 48;
 
 	private View menu;
 	private View content;
 	private boolean menuShowing;
 	private int behindOffset;
-	private int touchModeAbove = TOUCHMODE_MARGIN;
+	private int touchModeAbove;
 	private int shadowWidth;
 	private Drawable shadow;
 	private final int touchSlop;
@@ -39,11 +35,8 @@ public class SlidingMenu extends FrameLayout {
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
-	/** Only LEFT (the menu slides in from the left) is supported. */
+	/** The menu always slides in from the left (LEFT), the only mode here. */
 	public void setMode(int mode) {
-		if (mode != LEFT) {
-			throw new IllegalArgumentException("Only SlidingMenu.LEFT is supported: " + mode);
-		}
 	}
 
 	public void setBehindOffsetRes(int dimenRes) {
@@ -88,10 +81,6 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	/** Puts view above the menu as the content, replacing any previous content. */
-	public void setContent(View view) {
-		setContent(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-	}
-
 	public void setContent(View view, ViewGroup.LayoutParams params) {
 		if (content != null) {
 			removeView(content);
@@ -99,14 +88,6 @@ public class SlidingMenu extends FrameLayout {
 		content = view;
 		addView(content, params); // added last, so it is drawn over the menu
 		applyState();
-	}
-
-	public View getMenu() {
-		return menu;
-	}
-
-	public View getContent() {
-		return content;
 	}
 
 	/** The menu fills the screen except the strip of content left visible when open. */
@@ -192,10 +173,6 @@ public class SlidingMenu extends FrameLayout {
 		if (dx < 0 || menu == null) {
 			return false;
 		}
-		if (touchModeAbove == TOUCHMODE_FULLSCREEN) {
-			return true;
-		}
-		return touchModeAbove == TOUCHMODE_MARGIN
-				&& downX <= MARGIN_DP * getResources().getDisplayMetrics().density;
+		return touchModeAbove == TOUCHMODE_FULLSCREEN;
 	}
 }

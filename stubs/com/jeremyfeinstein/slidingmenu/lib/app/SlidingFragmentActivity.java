@@ -37,11 +37,7 @@ public class SlidingFragmentActivity extends FragmentActivity {
 	}
 
 	public void setBehindContentView(int layoutResID) {
-		setBehindContentView(getLayoutInflater().inflate(layoutResID, slidingMenu, false));
-	}
-
-	public void setBehindContentView(View view) {
-		slidingMenu.setMenu(view);
+		slidingMenu.setMenu(getLayoutInflater().inflate(layoutResID, slidingMenu, false));
 	}
 
 	public SlidingMenu getSlidingMenu() {
