@@ -285,7 +285,7 @@ public class SplashActivity extends BaseActivity {
             shortcutIntent.setAction(Intent.ACTION_MAIN);
             shortcutIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             shortcutIntent.setClassName(getPackageName(),
-                    "com.dorsarex.mishistore.ui.SplashActivity");
+                    "com.dorsarex.mishistore.ui.activity.SplashActivity");
             intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
             sendBroadcast(intent);
             SharePrefUtil.saveBoolean(getApplicationContext(), "shortcut", true);
