@@ -33,7 +33,6 @@ public class HttpUtils {
 	private final int timeoutMillis;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private ExecutorService executor = Executors.newFixedThreadPool(DEFAULT_POOL_SIZE);
-	private int httpCacheSize;
 
 	public HttpUtils(int connTimeoutMillis) {
 		this.timeoutMillis = connTimeoutMillis;
@@ -41,7 +40,6 @@ public class HttpUtils {
 
 	/** Kept for compatibility; responses are not cached. */
 	public void configHttpCacheSize(int httpCacheSize) {
-		this.httpCacheSize = httpCacheSize;
 	}
 
 	public synchronized void configRequestThreadPoolSize(int threadPoolSize) {
