@@ -33,6 +33,8 @@ public class DownloadService extends Service {
 
 	protected static final int DOWLOADING = 4;
 
+	protected static final int DOWNLOADED = 5;
+
 	private NotificationManager manager;
 
 	private RemoteViews contentRemoteViews;
@@ -43,6 +45,9 @@ public class DownloadService extends Service {
 	private long currentTotal;
 
 	private long downloadTotal;
+
+	/** 下载已成功或失败结束 */
+	private boolean downloadEnded;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -81,12 +86,17 @@ public class DownloadService extends Service {
 		HttpManager.down(downloadUrl, targetPath , new RequestCallBack<File>() {
 			@Override
 			public void onSuccess(final ResponseInfo<File> responseInfo) {
-
-
+				downloadEnded = true;
+				handler.sendEmptyMessage(DOWNLOADED);
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				downloadEnded = true;
+				handler.removeMessages(DOWLOADING);
+				manager.cancel(NOTIFICATION_ID);
+				UiUtil.showToast("下载失败，请稍后重试");
+				stopSelf();
 			}
 
 			@Override
@@ -113,17 +123,17 @@ public class DownloadService extends Service {
 				notification.contentView = contentRemoteViews;
 
 				manager.notify(NOTIFICATION_ID, notification);
+				break;
 
-				if (currentTotal == downloadTotal) {// 当前下载完成
+			case DOWNLOADED:// 当前下载完成
+				String targetPath = Environment.getExternalStorageDirectory()
+						.getAbsolutePath()
+						+ "/dorsarex/" + "dorsarex.apk";
 
-					String targetPath = Environment.getExternalStorageDirectory()
-							.getAbsolutePath()
-							+ "/dorsarex/" + "dorsarex.apk";
-
-					File desFile = new File(targetPath);
-					installAPK(desFile);
-					manager.cancel(NOTIFICATION_ID);
-				}
+				File desFile = new File(targetPath);
+				installAPK(desFile);
+				manager.cancel(NOTIFICATION_ID);
+				stopSelf();
 				break;
 
 			default:
@@ -137,7 +147,9 @@ public class DownloadService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		manager.cancel(NOTIFICATION_ID);
-		UiUtil.showToast("内存不足啦，下载被终止");
+		if (!downloadEnded) {
+			UiUtil.showToast("内存不足啦，下载被终止");
+		}
 	}
 	private void installAPK(File t) {
 		if (!hasSameSignature(t)) {

@@ -3,6 +3,7 @@ package com.dorsarex.mishistore.service;
 import static com.dorsarex.mishistore.TestSupport.backend;
 import static com.dorsarex.mishistore.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,17 +27,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 
+import backend.BackendServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
 	private Application app;
+	private BackendServer server;
 
 	@Before
 	public void setUp() {
-		backend().setNewestVersion("1.1", 1);
+		server = backend();
+		server.setNewestVersion("1.1", 1);
 		app = RuntimeEnvironment.getApplication();
 	}
 
@@ -45,7 +52,8 @@ public class DownloadServiceTest {
 		Intent start = new Intent(app, DownloadService.class)
 				.putExtra("forceCode", 1).putExtra("downloadUrl", downSoftUrl());
 		// called as the system calls it: the controller's startCommand would also run the main looper
-		Robolectric.buildService(DownloadService.class, start).create().get().onStartCommand(start, 0, 1);
+		ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, start).create();
+		service.get().onStartCommand(start, 0, 1);
 
 		// the main looper does not run here, so the app has not yet looked at the finished file
 		File apk = new File(Environment.getExternalStorageDirectory(), "dorsarex/dorsarex.apk");
@@ -60,6 +68,20 @@ public class DownloadServiceTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(0, shadowOf(notifications).size());
+		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+		service.destroy();
+		assertFalse(ShadowToast.showedToast("内存不足啦，下载被终止"));
+	}
+
+	@Test
+	public void aFailedDownloadSaysSoAndStops() {
+		Intent start = new Intent(app, DownloadService.class)
+				.putExtra("forceCode", 1).putExtra("downloadUrl", downSoftUrl());
+		server.stop();
+		DownloadService service = Robolectric.buildService(DownloadService.class, start).create().get();
+		service.onStartCommand(start, 0, 1);
+		waitUntil(() -> shadowOf(service).isStoppedBySelf());
+		assertEquals("下载失败，请稍后重试", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The update's address as the server gives it in soft_update, the one SplashActivity hands on. */
