@@ -233,12 +233,17 @@ public class RushActivity extends BaseActivity {
 			// 设置倒计时
 			ArrayList<OrderInfoBean.OrderHistory> orderHistorys = this.orderInfoBean.content.order_history;
 			OrderInfoBean.OrderHistory orderHistory = null;
-			// The last history entry with operate_status 1 is used as the push time; if none
-			// exists, orderHistory stays null and the next step throws.
+			// The last history entry with operate_status 1 is used as the push time; without one
+			// there is nothing to count down from, and the error view is shown.
 			for (OrderInfoBean.OrderHistory history : orderHistorys) {
 				if (1 == history.operate_status) {
 					orderHistory = history;
 				}
+			}
+			if (orderHistory == null) {
+				hiddenAllView();
+				mRlLoadingError.setVisibility(View.VISIBLE);
+				return;
 			}
 
 			// Milliseconds become epoch seconds, to match the server time used in the countdown.
@@ -348,6 +353,12 @@ public class RushActivity extends BaseActivity {
 	public void onBackPressed() {
 		super.onBackPressed();
 		exitRushActivity();
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
 	}
 
 	private void exitRushActivity() {

@@ -127,6 +127,14 @@ public class RushActivityTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.odv).getVisibility());
 	}
 
+	@Test
+	public void anOrderWithoutItsPushTimeShowsTheErrorView() {
+		server.dropHistory(WAITING_ORDER, 1);
+		Activity activity = open("300");
+		waitUntil(() -> activity.findViewById(R.id.rl_loading_error).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, activity.findViewById(R.id.odv).getVisibility());
+	}
+
 	/** Starts the screen as an opened push notification does. */
 	private static Activity open(String expireSeconds) {
 		Intent intent = new Intent().putExtra("trade_no", WAITING_ORDER).putExtra("expire_time_interval", expireSeconds);
