@@ -417,7 +417,7 @@ public class OrderDetailView2 extends FrameLayout implements View.OnTouchListene
 
 	private EditText mOtherDesriptionTextView;
 	/**
-	 * The reason dialog starts out assuming the first reason is checked. The listener in
+	 * Each reason dialog starts from the reason its layout checks. The listener in
 	 * showCancleWarn updates this value whenever the selection changes.
 	 */
 	private int mCurrentCheckedId = R.id.rg_orderdetail_reason1;
@@ -438,6 +438,7 @@ public class OrderDetailView2 extends FrameLayout implements View.OnTouchListene
 
 		RadioGroup rg_reason = (RadioGroup) view
 				.findViewById(R.id.rg_orderdetail_radioGroup);
+		mCurrentCheckedId = rg_reason.getCheckedRadioButtonId();
 		mOtherDesriptionTextView = (EditText) view
 				.findViewById(R.id.et_orderdetail_description);
 		TextView dialogTitleView = (TextView) view
@@ -554,6 +555,7 @@ public class OrderDetailView2 extends FrameLayout implements View.OnTouchListene
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				UiUtil.closeProgressDialog();
+				UiUtil.showToast(R.string.order_info_change_failed);
 			}
 		});
 	}
@@ -751,6 +753,8 @@ public class OrderDetailView2 extends FrameLayout implements View.OnTouchListene
 			// 最后一项留出底部按钮的空间
 			if(position == list.size()-1){
 				convertView.setPadding(UiUtil.dip2px(30), 0, UiUtil.dip2px(30), UiUtil.dip2px(60));
+			}else{
+				convertView.setPadding(UiUtil.dip2px(30), 0, UiUtil.dip2px(30), 0);
 			}
 			BitmapUtils bitmapUtils = new BitmapUtils(getContext());
 			bitmapUtils.configDefaultLoadFailedImage(R.drawable.image_load_error);

@@ -91,6 +91,11 @@ public class OrderInfoActivityTest {
 	@Test
 	public void rejectSendsTheFirstReasonByDefault() {
 		Activity activity = (Activity) open("201806010004", 8).getContext();
+		// a reason dialog left with "other" picked does not carry over to the next one
+		activity.findViewById(R.id.but_right).performClick();
+		AlertDialog cancelled = ShadowAlertDialog.getLatestAlertDialog();
+		((RadioGroup) cancelled.findViewById(R.id.rg_orderdetail_radioGroup)).check(R.id.rg_orderdetail_other);
+		cancelled.findViewById(R.id.but_dialog_cancle).performClick();
 		activity.findViewById(R.id.but_right).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(R.id.rg_orderdetail_reason1,
