@@ -182,12 +182,15 @@ public class WdtApplication extends Application {
                 // The file is opened in append mode, so the log grows across crashes.
                 File file = new File(Environment.getExternalStorageDirectory(), "error.log");
                 FileOutputStream fos = new FileOutputStream(file, true);
-                fos.write(("\r\n" + "currentVersion=" + currentVersion + "," + "systemVersion=" + systemVersion + "," + "mobileModel=" + mobileModel + "\r\n" + wr.toString()).getBytes());
+                try {
+                    fos.write(("\r\n" + "currentVersion=" + currentVersion + "," + "systemVersion=" + systemVersion + "," + "mobileModel=" + mobileModel + "\r\n" + wr.toString()).getBytes());
+                } finally {
+                    fos.close();
+                }
                 // Names the thread that runs the handler. That thread is not the crashed thread
                 // passed in as t.
                 String err_msg = "Exception in thread \"" + Thread.currentThread().getName() + "\" " + wr.toString();
                 Log.e(TAG, err_msg);
-                fos.close();
                 // Uses the instance screen size, so the handler must belong to the created
                 // application.
                 netService.report_log(
@@ -231,9 +234,10 @@ public class WdtApplication extends Application {
                     }
                 }.start();
             } catch (Exception e1) {
-                // If logging or reporting throws, only the stack trace is printed here and no kill
-                // is scheduled by this handler.
+                // If logging or reporting throws, the stack trace is printed and the process is
+                // killed at once.
                 e1.printStackTrace();
+                android.os.Process.killProcess(android.os.Process.myPid());
             }
         }
     }

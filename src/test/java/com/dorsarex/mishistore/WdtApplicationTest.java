@@ -47,4 +47,13 @@ public class WdtApplicationTest {
 		assertTrue(reports.get(1).contains("IllegalStateException: second crash"));
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
+
+	@Test
+	public void aCrashWhoseLogCannotBeWrittenStillEndsTheProcess() {
+		File log = new File(Environment.getExternalStorageDirectory(), "error.log");
+		log.delete();
+		assertTrue(log.mkdirs()); // not a file the log can be appended to
+		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("crash"));
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
 }
