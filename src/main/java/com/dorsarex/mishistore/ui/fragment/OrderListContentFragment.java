@@ -136,6 +136,8 @@ public class OrderListContentFragment extends BaseFragment implements
 				}else {
 					UiUtil.showToast(R.string.service_error);
 					UiUtil.closeProgressDialog();
+					hiddenAllView();
+					mRlLoadingError.setVisibility(View.VISIBLE);
 				}
 			}
 
@@ -315,7 +317,11 @@ public class OrderListContentFragment extends BaseFragment implements
 					view.setTag(viewHolder);
 					mOrderContentViewMap.put(order.trade_no, view);
 				}
-				// Statuses not listed here keep whatever background the cached view had before.
+				// Statuses not listed here keep whatever background the cached view had before. Only
+				// a waiting order shows a countdown; a cached row of any other status drops its old one.
+				if (order.cur_status != 1) {
+					viewHolder.tv_order_countdown.setText("");
+				}
 				switch (order.cur_status) {
 				case 1:// 等待抢单（有抢单过期时间）
 					viewHolder.tv_order_state.setBackgroundResource(R.drawable.order_status_red);
@@ -475,7 +481,7 @@ public class OrderListContentFragment extends BaseFragment implements
 			bundle.putString(EXPIRE_TIME_INTERVAL, String.valueOf(order_max_wait_snatch_time));
 			i.putExtras(bundle);
 			context.startActivity(i);
-			// Stops the server-time tick before this screen finishes.
+			// Stops the server-time tick and the row countdowns before this screen finishes.
 			stopCountDown();
 			getActivity().finish();
 		}else {
@@ -554,6 +560,13 @@ public class OrderListContentFragment extends BaseFragment implements
 	 */
 	private void stopCountDown() {
 		handler.removeCallbacks(runnable);
+		handler.removeMessages(COUNTDOWNMSG);
+	}
+
+	@Override
+	public void onDestroy() {
+		stopCountDown();
+		super.onDestroy();
 	}
 
 }

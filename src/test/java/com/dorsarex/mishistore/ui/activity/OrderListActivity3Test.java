@@ -123,13 +123,19 @@ public class OrderListActivity3Test {
 	public void pullToRefreshShowsTheServersNewState() {
 		OrderListActivity3 activity = Robolectric.buildActivity(OrderListActivity3.class).setup().get();
 		waitUntil(() -> rows(activity).size() == 6);
-		Factory.getFactory().<NetService>newInstance(NetService.class).update_order("1", "101", "1001",
-				GlobalValue.sessionId, "201806010002", 6, "", new BaseCallBack() {
-				});
-		waitUntil(() -> server.orderStatus("201806010002") == 6);
+		waitUntil(() -> text(rows(activity).get(WAITING_ORDER), R.id.tv_order_countdown).startsWith("04:"));
+		NetService netService = Factory.getFactory().newInstance(NetService.class);
+		netService.update_order("1", "101", "1001", GlobalValue.sessionId, "201806010002", 6, "", new BaseCallBack() {
+		});
+		netService.update_order("1", "101", "1001", GlobalValue.sessionId, WAITING_ORDER, 4, "", new BaseCallBack() {
+		});
+		waitUntil(() -> server.orderStatus("201806010002") == 6 && server.orderStatus(WAITING_ORDER) == 4);
 		PullToRefreshListView pull = activity.findViewById(R.id.pull_refresh_list);
 		Fragment content = activity.getSupportFragmentManager().findFragmentByTag("content");
 		((PullToRefreshBase.OnRefreshListener<ListView>) content).onRefresh(pull);
 		waitUntil(() -> text(rows(activity).get("201806010002"), R.id.tv_order_state).equals("配货中"));
+		// the grabbed order's row no longer counts down
+		assertEquals("已抢单", text(rows(activity).get(WAITING_ORDER), R.id.tv_order_state));
+		assertEquals("", text(rows(activity).get(WAITING_ORDER), R.id.tv_order_countdown));
 	}
 }

@@ -67,6 +67,8 @@ public class MenuFragmentTest {
 	@Test
 	public void pickingAStateClosesTheMenuAndReloadsTheListForIt() {
 		waitUntil(() -> menu.getChildCount() == 3);
+		OrderListContentFragment first = (OrderListContentFragment) activity.getSupportFragmentManager().findFragmentByTag("content");
+		waitUntil(() -> first.handler.hasCallbacks(first.runnable));
 		activity.findViewById(R.id.left_but).performClick();
 		assertTrue(activity.getSlidingMenu().isMenuShowing());
 		menu.performItemClick(menu.getChildAt(2), 2, 2);
@@ -79,6 +81,8 @@ public class MenuFragmentTest {
 		});
 		assertEquals("配送中", ((TextView) activity.findViewById(R.id.middle_title)).getText().toString());
 		assertTrue(menu.getChildAt(2).findViewById(R.id.menu_item_root).isSelected());
+		// the replaced list's server clock stopped with it
+		assertFalse(first.handler.hasCallbacks(first.runnable));
 	}
 
 	@Test
