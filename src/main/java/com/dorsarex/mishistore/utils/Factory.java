@@ -3,6 +3,7 @@ package com.dorsarex.mishistore.utils;
 import com.dorsarex.mishistore.network.NetService;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 public class Factory {
@@ -13,8 +14,8 @@ public class Factory {
 	private static Properties properties;
 	private Factory() {
 		properties = new Properties();
-		try {
-			properties.load(Factory.class.getClassLoader().getResourceAsStream("netService.properties"));
+		try (InputStream in = Factory.class.getClassLoader().getResourceAsStream("netService.properties")) {
+			properties.load(in);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -31,7 +32,7 @@ public class Factory {
 			String className = properties.getProperty(clazz.getSimpleName());
 			instance=(T) Class.forName(className).newInstance();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException("No " + clazz.getSimpleName() + " implementation in netService.properties", e);
 		}
 		return instance;
 	}

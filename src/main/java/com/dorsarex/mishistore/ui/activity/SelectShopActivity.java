@@ -182,6 +182,7 @@ public class SelectShopActivity extends BaseActivity
                 null);
         // Nothing cached locally: fetch the shops from the server and store them
         if (shopsCursor.getCount() == 0) {
+            shopsCursor.close();
             netService.get_shop_list(mCompanyName, new BaseCallBack() {
                 @Override
                 public void onStart() {
@@ -204,7 +205,6 @@ public class SelectShopActivity extends BaseActivity
                         int rowsInserted = insertShops(shopListBean.content);
                         LogUtils.v("Rows inserted: " + rowsInserted);
 
-                        shopsCursor.close();
                         Cursor cursorAfterInserting = getContentResolver().query(
                                 ProviderContract.Shop.CONTENT_URI,
                                 null,
