@@ -15,8 +15,7 @@ public class JsonParser {
 		if (rspStr != null) {
 			rspStr = beforeParse(rspStr);
 			if (!TextUtils.isEmpty(rspStr)) {
-				T t = GsonTools.changeGsonToBean(rspStr, clazz);
-				return t;
+				return GsonTools.changeGsonToBean(rspStr, clazz);
 			}
 			UiUtil.showToast(R.string.service_error);
 		}

@@ -37,7 +37,7 @@ public abstract class BaseActivity extends Activity implements
 	
 	private static Activity mForegroundActivity;//当前显示的Activity
 	
-	public NetService netService = (NetService) Factory.getFactory().newInstance(NetService.class);//网络服务类
+	public NetService netService = Factory.getFactory().newInstance(NetService.class);//网络服务类
 	protected WdtApplication application;
 	private View mToastView;
 	

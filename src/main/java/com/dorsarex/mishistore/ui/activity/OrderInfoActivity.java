@@ -131,8 +131,7 @@ public class OrderInfoActivity extends BaseActivity {
 							hiddenAllView();
 							mOrderDetailView.setVisibility(View.VISIBLE);
 
-							OrderInfoBean bean = (OrderInfoBean) orderInfoBean;
-							mOrderDetailView.setOrderInfoData(bean);
+							mOrderDetailView.setOrderInfoData((OrderInfoBean) orderInfoBean);
 						}
 					}
 				});

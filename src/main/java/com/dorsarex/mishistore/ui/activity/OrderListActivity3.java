@@ -245,14 +245,12 @@ public class OrderListActivity3 extends SlidingFragmentActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.but_dialog_sure:
-			AlertDialog dialog1 = (AlertDialog) v.getTag();
-			dialog1.cancel();
+			((AlertDialog) v.getTag()).cancel();
 			// The dialog is cancelled before the app exits so its window is not left attached.
 			UiUtil.exitApp();
 			break;
 		case R.id.but_dialog_cancle:
-			AlertDialog dialog2 = (AlertDialog) v.getTag();
-			dialog2.cancel();
+			((AlertDialog) v.getTag()).cancel();
 			break;
 		}
 	}

@@ -228,7 +228,7 @@ public class RushActivity extends BaseActivity {
 			mOrderDetailView.setVisibility(View.VISIBLE);
 
 			OrderInfoBean bean = (OrderInfoBean) orderInfoBean;
-			this.orderInfoBean = (OrderInfoBean) orderInfoBean;
+			this.orderInfoBean = bean;
 			mOrderDetailView.setOrderInfoData(bean);
 			// 设置倒计时
 			ArrayList<OrderInfoBean.OrderHistory> orderHistorys = this.orderInfoBean.content.order_history;

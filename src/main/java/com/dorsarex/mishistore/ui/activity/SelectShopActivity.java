@@ -97,13 +97,12 @@ public class SelectShopActivity extends BaseActivity
 
                 // The adapter's filter runs this off the main thread and swaps in the returned
                 // cursor.
-                Cursor cursor = getContentResolver().query
+                return getContentResolver().query
                         (ProviderContract.Shop.CONTENT_URI,
                         null,
                         selection,
                         selectionArgs,
                         null);
-                return cursor;
             }
         });
         mShopsListView.setAdapter(mAdapter);
@@ -243,8 +242,7 @@ public class SelectShopActivity extends BaseActivity
             valuesArray[i].put("company_line_id", mCompanyLineId);
         }
 
-        int rowsInserted = getContentResolver().bulkInsert(ProviderContract.Shop.CONTENT_URI, valuesArray);
-        return rowsInserted;
+        return getContentResolver().bulkInsert(ProviderContract.Shop.CONTENT_URI, valuesArray);
     }
 
     private void returnValue() {

@@ -19,7 +19,7 @@ public abstract class BaseFragment extends Fragment {
     protected Context context;
     protected View contentView;
     protected SlidingMenu slidingMenu;
-    protected NetService netService = (NetService) Factory.getFactory().newInstance(NetService.class);
+    protected NetService netService = Factory.getFactory().newInstance(NetService.class);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

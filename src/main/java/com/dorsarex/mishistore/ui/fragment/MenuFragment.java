@@ -51,8 +51,7 @@ public class MenuFragment extends BaseFragment implements OnItemClickListener, O
 		if(TextUtils.isEmpty(userName)) {
 			userName =  SharePrefUtil.getString(getActivity(), "userName", "");
 		}
-		String userNameStr = "当前用户：" + userName;
-		tv_employee_info.setText(userNameStr);
+		tv_employee_info.setText("当前用户：" + userName);
 		// Saved title order wins; an empty saved list falls back to the default menu order.
 		List<Integer> list = SharePrefUtil.getListFromSp("selectTitle");
 		if (list.size() == 0) {

@@ -181,8 +181,7 @@ public class OrderListContentFragment extends BaseFragment implements
 							if (mPullToRefreshListView != null) {
 								mPullToRefreshListView.onRefreshComplete();
 							}
-							OrderListBean mOrderListBean = (OrderListBean)bean;
-							processData(mOrderListBean);
+							processData((OrderListBean) bean);
 						}
 
 						@Override
@@ -206,8 +205,7 @@ public class OrderListContentFragment extends BaseFragment implements
 						if (mPullToRefreshListView != null) {
 							mPullToRefreshListView.onRefreshComplete();
 						}
-						OrderListBean mOrderListBean = (OrderListBean)bean;
-						processData(mOrderListBean);
+						processData((OrderListBean) bean);
 					}
 
 					@Override

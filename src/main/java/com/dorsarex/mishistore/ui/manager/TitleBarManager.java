@@ -52,7 +52,7 @@ public class TitleBarManager implements View.OnClickListener{
 
     public void setMiddleTitleContent(String middleTitleContent){
         // Unlike initTitleBar, this always shows the title, even when the text is empty.
-        String content = TextUtils.isEmpty(middleTitleContent)==true?"":middleTitleContent;
+        String content = TextUtils.isEmpty(middleTitleContent)?"":middleTitleContent;
         middle_title.setVisibility(View.VISIBLE);
         middle_title.setText(content);
     }

@@ -99,9 +99,8 @@ public class OrderDetailView2 extends FrameLayout implements View.OnTouchListene
     private static final int DIALOG_VIEW = 5;
 
 	public void setOrderInfoData(OrderInfoBean data) {
-		OrderInfoBean mData = data;
-		if(mData!=null){
-			setViewData(mData);
+		if(data!=null){
+			setViewData(data);
 		}
 	}
 
@@ -304,20 +303,16 @@ public class OrderDetailView2 extends FrameLayout implements View.OnTouchListene
 			}
 			break;
 		case R.id.but_dialog_cancle:
-			AlertDialog dialog1 = (AlertDialog)dialogCancle.getTag();
-			cancleDialog(dialog1);
+			cancleDialog((AlertDialog) dialogCancle.getTag());
 			break;
 		case R.id.but_left:
-			OrderInfoBean orderInfo = (OrderInfoBean) v.getTag();
-			onLeftButtonClick(orderInfo);
+			onLeftButtonClick((OrderInfoBean) v.getTag());
 			break;
 		case R.id.but_right:
-			OrderInfoBean orderInfo2 = (OrderInfoBean) v.getTag();
-			onRightButtonClick(orderInfo2);
+			onRightButtonClick((OrderInfoBean) v.getTag());
 			break;
 		case R.id.iv_order_map: // 地图按钮
-			OrderInfoBean orderInfo3 = (OrderInfoBean) v.getTag();
-			goToMap(orderInfo3);
+			goToMap((OrderInfoBean) v.getTag());
 			break;
 		case R.id.tv_order_phone: // 拨打电话
 			String strMobile = (String) v.getTag();
@@ -332,8 +327,7 @@ public class OrderDetailView2 extends FrameLayout implements View.OnTouchListene
 			}
 			break;
 		case R.id.tv_order_history: // 订单历史
-			OrderInfoBean orderInfo4 = (OrderInfoBean) v.getTag();
-			showOrderHistory(v, orderInfo4);
+			showOrderHistory(v, (OrderInfoBean) v.getTag());
 			break;
 		}
 	}
@@ -510,7 +504,7 @@ public class OrderDetailView2 extends FrameLayout implements View.OnTouchListene
 	}
 	private void changeOrderStatus(OrderInfoBean orderInfo,
 			int willChangeStauts,String description) {
-		NetService instance = (NetService) Factory.getFactory().newInstance(NetService.class);
+		NetService instance = Factory.getFactory().newInstance(NetService.class);
 		String companyId = GlobalValue.companyId;
 		String shopId = GlobalValue.shopId;
 		String employeeId = GlobalValue.employeeId;
@@ -597,7 +591,7 @@ public class OrderDetailView2 extends FrameLayout implements View.OnTouchListene
 		}
 		return result;
 	}
-	private void showOrderHistory(View v, OrderInfoBean orderInfo4) {
+	private void showOrderHistory(View v, OrderInfoBean orderInfo) {
 
 		// The popup and its adapter are built only once. Every later showing reuses the history
 		// list of the order that was passed the first time.
@@ -608,7 +602,7 @@ public class OrderDetailView2 extends FrameLayout implements View.OnTouchListene
 			listView.setDrawingCacheEnabled(false);
 
 			OrderHistoryAdapter orderHistoryAdatper = new OrderHistoryAdapter(
-					orderInfo4.content.order_history, UiUtil.getContext());
+					orderInfo.content.order_history, UiUtil.getContext());
 			listView.setAdapter(orderHistoryAdatper);
 			popupWindow = new PopupWindow(listView,
 					UiUtil.dip2px(216), UiUtil.dip2px(270));
@@ -626,7 +620,7 @@ public class OrderDetailView2 extends FrameLayout implements View.OnTouchListene
 
 	}
 
-	private void goToMap(OrderInfoBean orderInfo3) {
+	private void goToMap(OrderInfoBean orderInfo) {
 		UiUtil.showToast("去地图界面");
 	}
 
@@ -646,7 +640,7 @@ public class OrderDetailView2 extends FrameLayout implements View.OnTouchListene
 		Activity activity = (Activity) getContext();
 		Intent intent = new Intent(getContext(), OrderListActivity3.class);
 		getContext().startActivity(intent);
-		((Activity)getContext()).finish();
+		activity.finish();
 		activity.overridePendingTransition(R.anim.in_from_left, R.anim.out_from_right);
 	}
 
