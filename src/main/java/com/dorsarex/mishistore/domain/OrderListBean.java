@@ -1,5 +1,6 @@
 package com.dorsarex.mishistore.domain;
 
+import com.dorsarex.mishistore.Constant.OrderFlag;
 import com.dorsarex.mishistore.WdtApplication;
 
 import java.util.ArrayList;
@@ -30,34 +31,34 @@ public class OrderListBean extends BaseBean {
 		public String getCurStatus() {
 			String status;
 			switch (cur_status) {
-				case 1:
+				case OrderFlag.ORDER_STATUS_WAIT_SNATCH:
 					status = WdtApplication.order_status_wait_snatch;
 					break;
-				case 2:
+				case OrderFlag.ORDER_STATUS_WAIT_SNATCH_CANCEL:
 					status = WdtApplication.order_status_wait_snatch_cancel;
 					break;
-				case 3:
+				case OrderFlag.ORDER_STATUS_WAIT_SNATCH_TIMEOUT:
 					status = WdtApplication.order_status_wait_snatch_timeout;
 					break;
-				case 4:
+				case OrderFlag.ORDER_STATUS_SNATCHED:
 					status = WdtApplication.order_status_snatched;
 					break;
-				case 5:
+				case OrderFlag.ORDER_STATUS_SNATCHED_CANCEL:
 					status = WdtApplication.order_status_snatched_cancel;
 					break;
-				case 6:
+				case OrderFlag.ORDER_STATUS_GOOD_PREPARE:
 					status = WdtApplication.order_status_good_prepare;
 					break;
-				case 8:
+				case OrderFlag.ORDER_STATUS_GOOD_DELIVERY:
 					status = WdtApplication.order_status_good_delivery;
 					break;
-				case 9:
+				case OrderFlag.ORDER_STATUS_GOOD_SIGNED:
 					status = WdtApplication.order_status_good_signed;
 					break;
-				case 10:
+				case OrderFlag.ORDER_STATUS_GOOD_SIGN_REJECT:
 					status = WdtApplication.order_status_good_sign_reject;
 					break;
-				case 12:
+				case OrderFlag.ORDER_STATUS_SNATCHED_NO_OK_TIMEOUT:
 					status = WdtApplication.order_status_snatched_no_ok_timeout;
 					break;
 				default:

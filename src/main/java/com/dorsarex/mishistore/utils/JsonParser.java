@@ -3,6 +3,7 @@ package com.dorsarex.mishistore.utils;
 import android.text.TextUtils;
 
 import com.lidroid.xutils.util.LogUtils;
+import com.dorsarex.mishistore.Constant.ERRORCODE;
 import com.dorsarex.mishistore.R;
 
 import org.json.JSONException;
@@ -36,24 +37,24 @@ public class JsonParser {
 			// already read still makes the result null.
 			String msg = json.getString("message");
 			switch (errorCode) {
-			case 1001:
+			case ERRORCODE.ERR_CODE_URL_NOT_VALID:
 				msg = "ERR_CODE_URL_NOT_VALID：URL路径不正确";
 				break;
-			case 1002:
+			case ERRORCODE.ERR_CODE_EXEC_FAILED:
 				msg = "ERR_CODE_EXEC_FAILED：执行失败";
 				break;
-			case 1003:
+			case ERRORCODE.ERR_CODE_QUERY_FAILED:
 				msg = "ERR_CODE_QUERY_FAILED：数据库查询失败";
 				break;
-			case 1004:
+			case ERRORCODE.ERR_CODE_USER_NOT_FOUND:
 				msg = "ERR_CODE_USER_NOT_FOUND：用户没有被发现";
 				break;
-			case 1005:
+			case ERRORCODE.ERR_CODE_LOGIN_FAILED:
 				msg = "ERR_CODE_LOGIN_FAILED：登陆失败";
 				// Only a login failure shows a toast here; other codes are just logged.
 				UiUtil.showToast(R.string.failed_login);
 				break;
-			case 1006:
+			case ERRORCODE.ERR_CODE_SESS_TIMEOUT:
 				msg = "ERR_CODE_SESS_TIMEOUT：Session超时了";
 				break;
 			}

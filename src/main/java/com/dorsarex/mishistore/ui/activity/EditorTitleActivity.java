@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.dorsarex.mishistore.Constant.OrderFlag;
 import com.dorsarex.mishistore.R;
 import com.dorsarex.mishistore.ui.adapter.CustomerBaseAdapter;
 import com.dorsarex.mishistore.ui.adapter.DragGridBaseAdapter;
@@ -76,54 +77,54 @@ public class EditorTitleActivity extends BaseActivity implements AdapterView.OnI
 
 	private List<Integer> getAllMenuList() {
 		List<Integer> menuList = new ArrayList<>();
-		menuList.add(14);
-		menuList.add(1);
-		menuList.add(2);
-		menuList.add(3);
-		menuList.add(4);
-		menuList.add(5);
-		menuList.add(6);
-		menuList.add(8);
-		menuList.add(9);
-		menuList.add(10);
-		menuList.add(12);
+		menuList.add(OrderFlag.ORDER_STATUS_ALL);
+		menuList.add(OrderFlag.ORDER_STATUS_WAIT_SNATCH);
+		menuList.add(OrderFlag.ORDER_STATUS_WAIT_SNATCH_CANCEL);
+		menuList.add(OrderFlag.ORDER_STATUS_WAIT_SNATCH_TIMEOUT);
+		menuList.add(OrderFlag.ORDER_STATUS_SNATCHED);
+		menuList.add(OrderFlag.ORDER_STATUS_SNATCHED_CANCEL);
+		menuList.add(OrderFlag.ORDER_STATUS_GOOD_PREPARE);
+		menuList.add(OrderFlag.ORDER_STATUS_GOOD_DELIVERY);
+		menuList.add(OrderFlag.ORDER_STATUS_GOOD_SIGNED);
+		menuList.add(OrderFlag.ORDER_STATUS_GOOD_SIGN_REJECT);
+		menuList.add(OrderFlag.ORDER_STATUS_SNATCHED_NO_OK_TIMEOUT);
 		return menuList;
 	}
 
 	private String orderStatusInt2Str(int orderStatus) {
 		String result = "";
 		switch (orderStatus) {
-			case 1:
+			case OrderFlag.ORDER_STATUS_WAIT_SNATCH:
 				result = UiUtil.getString(R.string.order_status_wait_snatch);
 				break;
-			case 2:
+			case OrderFlag.ORDER_STATUS_WAIT_SNATCH_CANCEL:
 				result = UiUtil.getString(R.string.order_status_wait_snatch_cancel);
 				break;
-			case 3:
+			case OrderFlag.ORDER_STATUS_WAIT_SNATCH_TIMEOUT:
 				result = UiUtil.getString(R.string.order_status_wait_snatch_timeout);
 				break;
-			case 4:
+			case OrderFlag.ORDER_STATUS_SNATCHED:
 				result = UiUtil.getString(R.string.order_status_snatched);
 				break;
-			case 5:
+			case OrderFlag.ORDER_STATUS_SNATCHED_CANCEL:
 				result = UiUtil.getString(R.string.order_status_snatched_cancel);
 				break;
-			case 6:
+			case OrderFlag.ORDER_STATUS_GOOD_PREPARE:
 				result = UiUtil.getString(R.string.order_status_good_prepare);
 				break;
-			case 8:
+			case OrderFlag.ORDER_STATUS_GOOD_DELIVERY:
 				result = UiUtil.getString(R.string.order_status_good_delivery);
 				break;
-			case 9:
+			case OrderFlag.ORDER_STATUS_GOOD_SIGNED:
 				result = UiUtil.getString(R.string.order_status_good_signed);
 				break;
-			case 10:
+			case OrderFlag.ORDER_STATUS_GOOD_SIGN_REJECT:
 				result = UiUtil.getString(R.string.order_status_good_sign_reject);
 				break;
-			case 12:
+			case OrderFlag.ORDER_STATUS_SNATCHED_NO_OK_TIMEOUT:
 				result = UiUtil.getString(R.string.order_status_snatched_no_ok_timeout);
 				break;
-			case 14:
+			case OrderFlag.ORDER_STATUS_ALL:
 				result = UiUtil.getString(R.string.order_status_all);
 				break;
 			default:

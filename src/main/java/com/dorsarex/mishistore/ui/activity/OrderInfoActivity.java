@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.dorsarex.mishistore.Constant.OrderFlag;
 import com.dorsarex.mishistore.GlobalValue;
 import com.dorsarex.mishistore.R;
 import com.dorsarex.mishistore.WdtApplication;
@@ -49,34 +50,34 @@ public class OrderInfoActivity extends BaseActivity {
 		String tradeNo = intent.getStringExtra("trade_no");
 		// A missing extra gives 1, and 1 has no case below, so the title bar is then never set;
 		// states 7, 11 and 14 also leave it unset.
-		orderState = intent.getIntExtra("orderState", 1);
+		orderState = intent.getIntExtra("orderState", OrderFlag.ORDER_STATUS_WAIT_SNATCH);
 		switch(orderState){
 		// States 2 and 5 share the same title text.
-		case 2:
+		case OrderFlag.ORDER_STATUS_WAIT_SNATCH_CANCEL:
 			 initTitleBar(R.drawable.go_back, WdtApplication.order_status_snatched_cancel, 0); 
 			 break;
-		case 3:
+		case OrderFlag.ORDER_STATUS_WAIT_SNATCH_TIMEOUT:
 			 initTitleBar(R.drawable.go_back, WdtApplication.order_status_wait_snatch_timeout, 0); 
 			 break;
- 		case 4:
+ 		case OrderFlag.ORDER_STATUS_SNATCHED:
 			 initTitleBar(R.drawable.go_back, WdtApplication.order_status_snatched, 0); 
 			 break;
-		case 5:
+		case OrderFlag.ORDER_STATUS_SNATCHED_CANCEL:
 			 initTitleBar(R.drawable.go_back, WdtApplication.order_status_snatched_cancel, 0); 
 			 break;
-		case 6:
+		case OrderFlag.ORDER_STATUS_GOOD_PREPARE:
 			 initTitleBar(R.drawable.go_back, WdtApplication.order_status_good_prepare, 0); 
 			 break;
-		case 8:
+		case OrderFlag.ORDER_STATUS_GOOD_DELIVERY:
 			 initTitleBar(R.drawable.go_back, WdtApplication.order_status_good_delivery, 0); 
 			 break;
-		case 9:
+		case OrderFlag.ORDER_STATUS_GOOD_SIGNED:
 			 initTitleBar(R.drawable.go_back, WdtApplication.order_status_good_signed, 0); 
 			 break;
-		case 10:
+		case OrderFlag.ORDER_STATUS_GOOD_SIGN_REJECT:
 			 initTitleBar(R.drawable.go_back, WdtApplication.order_status_good_sign_reject, 0); 
 			 break;
-		case 12:
+		case OrderFlag.ORDER_STATUS_SNATCHED_NO_OK_TIMEOUT:
 			 initTitleBar(R.drawable.go_back, WdtApplication.order_status_snatched_no_ok_timeout, 0); 
 			 break;
 		}

@@ -12,6 +12,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
+import com.dorsarex.mishistore.Constant.OrderFlag;
 import com.dorsarex.mishistore.R;
 import com.dorsarex.mishistore.ui.fragment.MenuFragment;
 import com.dorsarex.mishistore.ui.fragment.OrderListContentFragment;
@@ -88,7 +89,7 @@ public class OrderListActivity3 extends SlidingFragmentActivity implements
 	private void setDefaultOrderList() {
 		// State 14 is the default when nothing was chosen from the menu and no saved title list
 		// exists.
-		int currentTitle = 14;
+		int currentTitle = OrderFlag.ORDER_STATUS_ALL;
 		// A saved menu choice wins; only when it is 0 (never saved) is the first entry of the
 		// "selectTitle" list used.
 		int currentSelect = SharePrefUtil.getInt(this, "currentMenuSelect", 0);
@@ -125,49 +126,49 @@ public class OrderListActivity3 extends SlidingFragmentActivity implements
 		// unlisted state (7, 11, 13, or above 14) gives an empty bundle and saves nothing, so the
 		// fragment gets no "orderState".
 		switch (menuState) {
-		case 1:
-			bundle.putInt("orderState", 1);
-			SharePrefUtil.saveInt(this, "currentMenuSelect", 1);
+		case OrderFlag.ORDER_STATUS_WAIT_SNATCH:
+			bundle.putInt("orderState", OrderFlag.ORDER_STATUS_WAIT_SNATCH);
+			SharePrefUtil.saveInt(this, "currentMenuSelect", OrderFlag.ORDER_STATUS_WAIT_SNATCH);
 			break;
-		case 2:
-			bundle.putInt("orderState", 2);
-			SharePrefUtil.saveInt(this, "currentMenuSelect", 2);
+		case OrderFlag.ORDER_STATUS_WAIT_SNATCH_CANCEL:
+			bundle.putInt("orderState", OrderFlag.ORDER_STATUS_WAIT_SNATCH_CANCEL);
+			SharePrefUtil.saveInt(this, "currentMenuSelect", OrderFlag.ORDER_STATUS_WAIT_SNATCH_CANCEL);
 			break;
-		case 3:
-			bundle.putInt("orderState", 3);
-			SharePrefUtil.saveInt(this, "currentMenuSelect", 3);
+		case OrderFlag.ORDER_STATUS_WAIT_SNATCH_TIMEOUT:
+			bundle.putInt("orderState", OrderFlag.ORDER_STATUS_WAIT_SNATCH_TIMEOUT);
+			SharePrefUtil.saveInt(this, "currentMenuSelect", OrderFlag.ORDER_STATUS_WAIT_SNATCH_TIMEOUT);
 			break;
-		case 4:
-			bundle.putInt("orderState", 4);
-			SharePrefUtil.saveInt(this, "currentMenuSelect", 4);
+		case OrderFlag.ORDER_STATUS_SNATCHED:
+			bundle.putInt("orderState", OrderFlag.ORDER_STATUS_SNATCHED);
+			SharePrefUtil.saveInt(this, "currentMenuSelect", OrderFlag.ORDER_STATUS_SNATCHED);
 			break;
-		case 5:
-			bundle.putInt("orderState", 5);
-			SharePrefUtil.saveInt(this, "currentMenuSelect", 5);
+		case OrderFlag.ORDER_STATUS_SNATCHED_CANCEL:
+			bundle.putInt("orderState", OrderFlag.ORDER_STATUS_SNATCHED_CANCEL);
+			SharePrefUtil.saveInt(this, "currentMenuSelect", OrderFlag.ORDER_STATUS_SNATCHED_CANCEL);
 			break;
-		case 6:
-			bundle.putInt("orderState", 6);
-			SharePrefUtil.saveInt(this, "currentMenuSelect", 6);
+		case OrderFlag.ORDER_STATUS_GOOD_PREPARE:
+			bundle.putInt("orderState", OrderFlag.ORDER_STATUS_GOOD_PREPARE);
+			SharePrefUtil.saveInt(this, "currentMenuSelect", OrderFlag.ORDER_STATUS_GOOD_PREPARE);
 			break;
-		case 8:
-			bundle.putInt("orderState", 8);
-			SharePrefUtil.saveInt(this, "currentMenuSelect", 8);
+		case OrderFlag.ORDER_STATUS_GOOD_DELIVERY:
+			bundle.putInt("orderState", OrderFlag.ORDER_STATUS_GOOD_DELIVERY);
+			SharePrefUtil.saveInt(this, "currentMenuSelect", OrderFlag.ORDER_STATUS_GOOD_DELIVERY);
 			break;
-		case 9:
-			bundle.putInt("orderState", 9);
-			SharePrefUtil.saveInt(this, "currentMenuSelect", 9);
+		case OrderFlag.ORDER_STATUS_GOOD_SIGNED:
+			bundle.putInt("orderState", OrderFlag.ORDER_STATUS_GOOD_SIGNED);
+			SharePrefUtil.saveInt(this, "currentMenuSelect", OrderFlag.ORDER_STATUS_GOOD_SIGNED);
 			break;
-		case 10:
-			bundle.putInt("orderState", 10);
-			SharePrefUtil.saveInt(this, "currentMenuSelect", 10);
+		case OrderFlag.ORDER_STATUS_GOOD_SIGN_REJECT:
+			bundle.putInt("orderState", OrderFlag.ORDER_STATUS_GOOD_SIGN_REJECT);
+			SharePrefUtil.saveInt(this, "currentMenuSelect", OrderFlag.ORDER_STATUS_GOOD_SIGN_REJECT);
 			break;
-		case 12:
-			bundle.putInt("orderState", 12);
-			SharePrefUtil.saveInt(this, "currentMenuSelect", 12);
+		case OrderFlag.ORDER_STATUS_SNATCHED_NO_OK_TIMEOUT:
+			bundle.putInt("orderState", OrderFlag.ORDER_STATUS_SNATCHED_NO_OK_TIMEOUT);
+			SharePrefUtil.saveInt(this, "currentMenuSelect", OrderFlag.ORDER_STATUS_SNATCHED_NO_OK_TIMEOUT);
 			break;
-		case 14:
-			bundle.putInt("orderState", 14);
-			SharePrefUtil.saveInt(this, "currentMenuSelect", 14);
+		case OrderFlag.ORDER_STATUS_ALL:
+			bundle.putInt("orderState", OrderFlag.ORDER_STATUS_ALL);
+			SharePrefUtil.saveInt(this, "currentMenuSelect", OrderFlag.ORDER_STATUS_ALL);
 			break;
 		}
 		contentFragment.setArguments(bundle);

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.dorsarex.mishistore.Constant.OrderFlag;
 import com.dorsarex.mishistore.GlobalValue;
 import com.dorsarex.mishistore.R;
 import com.dorsarex.mishistore.WdtApplication;
@@ -236,7 +237,7 @@ public class RushActivity extends BaseActivity {
 			// The last history entry with operate_status 1 is used as the push time; without one
 			// there is nothing to count down from, and the error view is shown.
 			for (OrderInfoBean.OrderHistory history : orderHistorys) {
-				if (1 == history.operate_status) {
+				if (OrderFlag.ORDER_STATUS_WAIT_SNATCH == history.operate_status) {
 					orderHistory = history;
 				}
 			}

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.dorsarex.mishistore.Constant.OrderFlag;
 import com.dorsarex.mishistore.GlobalValue;
 import com.dorsarex.mishistore.R;
 import com.dorsarex.mishistore.WdtApplication;
@@ -110,7 +111,7 @@ public class MenuFragment extends BaseFragment implements OnItemClickListener, O
 				}
 				if (selectPosition == 0) {
 					// 默认选中全部订单
-					selectPosition = 14;
+					selectPosition = OrderFlag.ORDER_STATUS_ALL;
 				}
 			}
 		}
@@ -139,48 +140,48 @@ public class MenuFragment extends BaseFragment implements OnItemClickListener, O
 			// Switch on status code, not row position. A code outside these cases keeps whatever
 			// text and icon a recycled view last showed.
 			switch (list.get(position)) {
-			case 1:
+			case OrderFlag.ORDER_STATUS_WAIT_SNATCH:
 				holder.tv_menu_item.setText(WdtApplication.order_status_wait_snatch);
 				holder.leftImageView.setImageDrawable(UiUtil.getDrawable(R.drawable.wait_snatch_menu_image));
 				break;
-			case 2:
+			case OrderFlag.ORDER_STATUS_WAIT_SNATCH_CANCEL:
 				holder.tv_menu_item.setText(WdtApplication.order_status_wait_snatch_cancel);
 				holder.leftImageView.setImageDrawable(UiUtil.getDrawable(R.drawable.wait_snatch_cancel_menu_image));
 				break;
-			case 3:
+			case OrderFlag.ORDER_STATUS_WAIT_SNATCH_TIMEOUT:
 				holder.tv_menu_item.setText(WdtApplication.order_status_wait_snatch_timeout);
 				holder.leftImageView.setImageDrawable(UiUtil.getDrawable(R.drawable.wait_snatch_timeout_menu_image));
 				break;
-			case 4:
+			case OrderFlag.ORDER_STATUS_SNATCHED:
 				holder.tv_menu_item.setText(WdtApplication.order_status_snatched);
 				holder.leftImageView.setImageDrawable(UiUtil.getDrawable(R.drawable.snatched_menu_image_normal));
 				break;
 			// Code 12 shares the snatched-cancel icon with code 5; only the text differs.
-			case 12:
+			case OrderFlag.ORDER_STATUS_SNATCHED_NO_OK_TIMEOUT:
 				holder.tv_menu_item.setText(WdtApplication.order_status_snatched_no_ok_timeout);
 				holder.leftImageView.setImageDrawable(UiUtil.getDrawable(R.drawable.snatched_cancel_menu_image));
 				break;
-			case 5:
+			case OrderFlag.ORDER_STATUS_SNATCHED_CANCEL:
 				holder.tv_menu_item.setText(WdtApplication.order_status_snatched_cancel);
 				holder.leftImageView.setImageDrawable(UiUtil.getDrawable(R.drawable.snatched_cancel_menu_image));
 				break;
-			case 6:
+			case OrderFlag.ORDER_STATUS_GOOD_PREPARE:
 				holder.tv_menu_item.setText(WdtApplication.order_status_good_prepare);
 				holder.leftImageView.setImageDrawable(UiUtil.getDrawable(R.drawable.goods_prepare_menu_image));
 				break;
-			case 8:
+			case OrderFlag.ORDER_STATUS_GOOD_DELIVERY:
 				holder.tv_menu_item.setText(WdtApplication.order_status_good_delivery);
 				holder.leftImageView.setImageDrawable(UiUtil.getDrawable(R.drawable.goods_delivery_menu_image));
 				break;
-			case 9:
+			case OrderFlag.ORDER_STATUS_GOOD_SIGNED:
 				holder.tv_menu_item.setText(WdtApplication.order_status_good_signed);
 				holder.leftImageView.setImageDrawable(UiUtil.getDrawable(R.drawable.goods_signed_menu_image));
 				break;
-			case 10:
+			case OrderFlag.ORDER_STATUS_GOOD_SIGN_REJECT:
 				holder.tv_menu_item.setText(WdtApplication.order_status_good_sign_reject);
 				holder.leftImageView.setImageDrawable(UiUtil.getDrawable(R.drawable.goods_sign_rejected_menu_image));
 				break;
-			case 14:
+			case OrderFlag.ORDER_STATUS_ALL:
 				holder.tv_menu_item.setText(WdtApplication.order_status_all);
 				holder.leftImageView.setImageDrawable(UiUtil.getDrawable(R.drawable.all_orders_menu_image));
 				break;
@@ -204,17 +205,17 @@ public class MenuFragment extends BaseFragment implements OnItemClickListener, O
 	 */
 	private List<Integer> getMenuList() {
 		List<Integer> menuList = new ArrayList<Integer>();
-		menuList.add(14);
-		menuList.add(1);
-		menuList.add(2);
-		menuList.add(3);
-		menuList.add(4);
-		menuList.add(5);
-		menuList.add(6);
-		menuList.add(8);
-		menuList.add(9);
-		menuList.add(10);
-		menuList.add(12);
+		menuList.add(OrderFlag.ORDER_STATUS_ALL);
+		menuList.add(OrderFlag.ORDER_STATUS_WAIT_SNATCH);
+		menuList.add(OrderFlag.ORDER_STATUS_WAIT_SNATCH_CANCEL);
+		menuList.add(OrderFlag.ORDER_STATUS_WAIT_SNATCH_TIMEOUT);
+		menuList.add(OrderFlag.ORDER_STATUS_SNATCHED);
+		menuList.add(OrderFlag.ORDER_STATUS_SNATCHED_CANCEL);
+		menuList.add(OrderFlag.ORDER_STATUS_GOOD_PREPARE);
+		menuList.add(OrderFlag.ORDER_STATUS_GOOD_DELIVERY);
+		menuList.add(OrderFlag.ORDER_STATUS_GOOD_SIGNED);
+		menuList.add(OrderFlag.ORDER_STATUS_GOOD_SIGN_REJECT);
+		menuList.add(OrderFlag.ORDER_STATUS_SNATCHED_NO_OK_TIMEOUT);
 		return menuList;
 	}
 

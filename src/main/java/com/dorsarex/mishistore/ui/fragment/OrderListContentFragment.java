@@ -23,6 +23,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.dorsarex.mishistore.Constant.OrderFlag;
 import com.dorsarex.mishistore.GlobalValue;
 import com.dorsarex.mishistore.R;
 import com.dorsarex.mishistore.WdtApplication;
@@ -172,7 +173,7 @@ public class OrderListContentFragment extends BaseFragment implements
 
 		// Status 14 stands for all orders and uses the request without a status. Its onStart is
 		// empty, so the spinner shown by getServerTime stays up until the list arrives.
-		if (orderState == 14) {
+		if (orderState == OrderFlag.ORDER_STATUS_ALL) {
 			netService.get_order_list(companyId, shopId, employeeId, sessionId,
 					new BaseCallBack() {
 
@@ -317,11 +318,11 @@ public class OrderListContentFragment extends BaseFragment implements
 				}
 				// Statuses not listed here keep whatever background the cached view had before. Only
 				// a waiting order shows a countdown; a cached row of any other status drops its old one.
-				if (order.cur_status != 1) {
+				if (order.cur_status != OrderFlag.ORDER_STATUS_WAIT_SNATCH) {
 					viewHolder.tv_order_countdown.setText("");
 				}
 				switch (order.cur_status) {
-				case 1:// 等待抢单（有抢单过期时间）
+				case OrderFlag.ORDER_STATUS_WAIT_SNATCH:// 等待抢单（有抢单过期时间）
 					viewHolder.tv_order_state.setBackgroundResource(R.drawable.order_status_red);
 					// 收集有倒计时的订单
 					if (mServerTime != 0&&!mCountDownOrderMap.containsKey(order.trade_no)) {
@@ -336,17 +337,17 @@ public class OrderListContentFragment extends BaseFragment implements
 						mCountDownOrderMap.put(order.trade_no,orderListCountDownBean);
 					}
 					break;
-				case 4:// 已抢单
-				case 6:// 备货中
-				case 8:// 配送中
+				case OrderFlag.ORDER_STATUS_SNATCHED:// 已抢单
+				case OrderFlag.ORDER_STATUS_GOOD_PREPARE:// 备货中
+				case OrderFlag.ORDER_STATUS_GOOD_DELIVERY:// 配送中
 					viewHolder.tv_order_state.setBackgroundResource(R.drawable.order_status_yellow);
 					break;
-				case 2:// 抢单取消
-				case 3:// 未抢单超时
-				case 5:// 已抢单取消
-				case 9:// 已签收
-				case 10:// 已签收拒收
-				case 12:// 已抢单超时未确认
+				case OrderFlag.ORDER_STATUS_WAIT_SNATCH_CANCEL:// 抢单取消
+				case OrderFlag.ORDER_STATUS_WAIT_SNATCH_TIMEOUT:// 未抢单超时
+				case OrderFlag.ORDER_STATUS_SNATCHED_CANCEL:// 已抢单取消
+				case OrderFlag.ORDER_STATUS_GOOD_SIGNED:// 已签收
+				case OrderFlag.ORDER_STATUS_GOOD_SIGN_REJECT:// 已签收拒收
+				case OrderFlag.ORDER_STATUS_SNATCHED_NO_OK_TIMEOUT:// 已抢单超时未确认
 					viewHolder.tv_order_state.setBackgroundResource(R.drawable.order_status_grey);
 					break;
 				}
@@ -424,37 +425,37 @@ public class OrderListContentFragment extends BaseFragment implements
 	 */
 	private void setTitle(int orderState) {
 		switch (orderState) {
-		case 1:
+		case OrderFlag.ORDER_STATUS_WAIT_SNATCH:
 			mTitleBarManager.setMiddleTitleContent(WdtApplication.order_status_wait_snatch);
 			break;
-		case 2:
+		case OrderFlag.ORDER_STATUS_WAIT_SNATCH_CANCEL:
 			mTitleBarManager.setMiddleTitleContent(WdtApplication.order_status_wait_snatch_cancel);
 			break;
-		case 3:
+		case OrderFlag.ORDER_STATUS_WAIT_SNATCH_TIMEOUT:
 			mTitleBarManager.setMiddleTitleContent(WdtApplication.order_status_wait_snatch_timeout);
 			break;
-		case 4:
+		case OrderFlag.ORDER_STATUS_SNATCHED:
 			mTitleBarManager.setMiddleTitleContent(WdtApplication.order_status_snatched);
 			break;
-		case 5:
+		case OrderFlag.ORDER_STATUS_SNATCHED_CANCEL:
 			mTitleBarManager.setMiddleTitleContent(WdtApplication.order_status_snatched_cancel);
 			break;
-		case 6:
+		case OrderFlag.ORDER_STATUS_GOOD_PREPARE:
 			mTitleBarManager.setMiddleTitleContent(WdtApplication.order_status_good_prepare);
 			break;
-		case 8:
+		case OrderFlag.ORDER_STATUS_GOOD_DELIVERY:
 			mTitleBarManager.setMiddleTitleContent(WdtApplication.order_status_good_delivery);
 			break;
-		case 9:
+		case OrderFlag.ORDER_STATUS_GOOD_SIGNED:
 			mTitleBarManager.setMiddleTitleContent(WdtApplication.order_status_good_signed);
 			break;
-		case 10:
+		case OrderFlag.ORDER_STATUS_GOOD_SIGN_REJECT:
 			mTitleBarManager.setMiddleTitleContent(WdtApplication.order_status_good_sign_reject);
 			break;
-		case 12:
+		case OrderFlag.ORDER_STATUS_SNATCHED_NO_OK_TIMEOUT:
 			mTitleBarManager.setMiddleTitleContent(WdtApplication.order_status_snatched_no_ok_timeout);
 			break;
-		case 14:
+		case OrderFlag.ORDER_STATUS_ALL:
 			mTitleBarManager.setMiddleTitleContent(WdtApplication.order_status_all);
 			break;
 		default:
@@ -472,7 +473,7 @@ public class OrderListContentFragment extends BaseFragment implements
 		int order_max_wait_snatch_time = orderList.get(position-1).order_max_wait_snatch_time;
 		// Orders still waiting to be snatched open the snatch screen with the maximum wait in
 		// seconds. All other orders open the detail screen with their status.
-		if (curStatus == 1) {
+		if (curStatus == OrderFlag.ORDER_STATUS_WAIT_SNATCH) {
 			Intent i = new Intent(context,RushActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putString(TRADE_NO, tradeNo);

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.dorsarex.mishistore.Constant.OrderFlag;
 import com.dorsarex.mishistore.GlobalValue;
 import com.dorsarex.mishistore.R;
 import com.dorsarex.mishistore.WdtApplication;
@@ -122,7 +123,7 @@ public class OrderDetailView2 extends FrameLayout implements View.OnTouchListene
 		OrderInfoBean.OrderInfo orderInfo = mData.content;
 		
 		switch (orderInfo.cur_status) {
-		case 1:// 抢单
+		case OrderFlag.ORDER_STATUS_WAIT_SNATCH:// 抢单
 			setFootViewButtonText(
 					UiUtil.getString(R.string.orderdetail_snatch),
 					UiUtil.getString(R.string.orderdetail_cancel_snatch));
@@ -131,26 +132,26 @@ public class OrderDetailView2 extends FrameLayout implements View.OnTouchListene
 			setFooterViewVisiable(false);
 			setFooterViewClickable(false);
 			break;
-		case 2:// 已放弃
-		case 3: // 抢单超时
-		case 5:// 商家拒绝
-		case 9:// 正常签收
-		case 10:// 异常签收
+		case OrderFlag.ORDER_STATUS_WAIT_SNATCH_CANCEL:// 已放弃
+		case OrderFlag.ORDER_STATUS_WAIT_SNATCH_TIMEOUT: // 抢单超时
+		case OrderFlag.ORDER_STATUS_SNATCHED_CANCEL:// 商家拒绝
+		case OrderFlag.ORDER_STATUS_GOOD_SIGNED:// 正常签收
+		case OrderFlag.ORDER_STATUS_GOOD_SIGN_REJECT:// 异常签收
 			setFooterViewVisiable(false);
 			break;
-		case 4:// 商家已接单
+		case OrderFlag.ORDER_STATUS_SNATCHED:// 商家已接单
 			setFootViewButtonText(
 					UiUtil.getString(R.string.orderdetail_good_prepare),
 					UiUtil.getString(R.string.orderdetail_cancle));
 			setFooterViewVisiable(true);
 			break;
-		case 6:// 商品配货
+		case OrderFlag.ORDER_STATUS_GOOD_PREPARE:// 商品配货
 			setFootViewButtonText(
 					UiUtil.getString(R.string.orderdetail_good_delivery),
 					UiUtil.getString(R.string.orderdetail_cancle));
 			setFooterViewVisiable(true);
 			break;
-		case 8:// 商品配送
+		case OrderFlag.ORDER_STATUS_GOOD_DELIVERY:// 商品配送
 			setFootViewButtonText(
 					UiUtil.getString(R.string.orderdetail_good_signed),
 					UiUtil.getString(R.string.orderdetail_good_sign_reject));
@@ -281,7 +282,7 @@ public class OrderDetailView2 extends FrameLayout implements View.OnTouchListene
 			// Status 10 is the rejected-signature path. The reason comes from the "other" EditText
 			// when that option is checked, and otherwise from the text of the checked radio
 			// button.
-			if (willChangeStatus == 10) {
+			if (willChangeStatus == OrderFlag.ORDER_STATUS_GOOD_SIGN_REJECT) {
 				if (mCurrentCheckedId == R.id.rg_orderdetail_other) {
 					description = mOtherDesriptionTextView.getText().toString();
 				} else {
@@ -349,28 +350,28 @@ public class OrderDetailView2 extends FrameLayout implements View.OnTouchListene
 	public void onLeftButtonClick(OrderInfoBean orderInfo) {
 
 		switch (orderInfo.content.cur_status) {
-		case 1:// 抢单
+		case OrderFlag.ORDER_STATUS_WAIT_SNATCH:// 抢单
 			showChangeStatusWarn(UiUtil.getString(R.string.rush_order), UiUtil
 					.getString(R.string.orderdetail_sureto_rushorder),
-					orderInfo, 4,"");
+					orderInfo, OrderFlag.ORDER_STATUS_SNATCHED,"");
 			break;
-		case 4:// 商家接单
+		case OrderFlag.ORDER_STATUS_SNATCHED:// 商家接单
 			showChangeStatusWarn(UiUtil
 					.getString(R.string.orderdetail_good_prepare), UiUtil
 					.getString(R.string.orderdetail_sureto_good_prepare),
-					orderInfo, 6,"");
+					orderInfo, OrderFlag.ORDER_STATUS_GOOD_PREPARE,"");
 			break;
-		case 6:// 商品配货
+		case OrderFlag.ORDER_STATUS_GOOD_PREPARE:// 商品配货
 			showChangeStatusWarn(UiUtil
 					.getString(R.string.orderdetail_good_delivery), UiUtil
 					.getString(R.string.orderdetail_sureto_good_delivery),
-					orderInfo, 8,"");
+					orderInfo, OrderFlag.ORDER_STATUS_GOOD_DELIVERY,"");
 			break;
-		case 8:// 商品配送
+		case OrderFlag.ORDER_STATUS_GOOD_DELIVERY:// 商品配送
 			showChangeStatusWarn(UiUtil
 					.getString(R.string.orderdetail_good_signed), UiUtil
 					.getString(R.string.orderdetail_sureto_good_signed),
-					orderInfo, 9,"");
+					orderInfo, OrderFlag.ORDER_STATUS_GOOD_SIGNED,"");
 			break;
 		default:
 			break;
@@ -383,26 +384,26 @@ public class OrderDetailView2 extends FrameLayout implements View.OnTouchListene
 	 */
 	public void onRightButtonClick(OrderInfoBean orderInfo) {
 		switch (orderInfo.content.cur_status) {
-		case 1:// 抢单
+		case OrderFlag.ORDER_STATUS_WAIT_SNATCH:// 抢单
 			showChangeStatusWarn(UiUtil.getString(R.string.rush_order), UiUtil
 					.getString(R.string.orderdetail_giveup_rushorder),
-					orderInfo, 2,"");
+					orderInfo, OrderFlag.ORDER_STATUS_WAIT_SNATCH_CANCEL,"");
 			break;
-		case 4:// 商家接单
+		case OrderFlag.ORDER_STATUS_SNATCHED:// 商家接单
 			showChangeStatusWarn(UiUtil.getString(R.string.orderdetail_snatched), UiUtil
 					.getString(R.string.orderdetail_giveup_good_prepare),
-					orderInfo, 5,"");
+					orderInfo, OrderFlag.ORDER_STATUS_SNATCHED_CANCEL,"");
 			break;
-		case 6:// 商品配货
+		case OrderFlag.ORDER_STATUS_GOOD_PREPARE:// 商品配货
 			showChangeStatusWarn(UiUtil
 					.getString(R.string.orderdetail_good_prepare), UiUtil
 					.getString(R.string.orderdetail_giveup_good_delivery),
-					orderInfo, 5,"");
+					orderInfo, OrderFlag.ORDER_STATUS_SNATCHED_CANCEL,"");
 			break;
-		case 8:// 商品配送
+		case OrderFlag.ORDER_STATUS_GOOD_DELIVERY:// 商品配送
 				showCancleWarn(UiUtil
 						.getString(R.string.orderdetail_sign_reject_reason),
-						orderInfo, 10);
+						orderInfo, OrderFlag.ORDER_STATUS_GOOD_SIGN_REJECT);
 			break;
 		default:
 			break;
@@ -659,34 +660,34 @@ public class OrderDetailView2 extends FrameLayout implements View.OnTouchListene
 			// An operate_status that is not listed shows an empty label.
 			String orderStatusStr = "";
 			switch (orderHistory.operate_status) {
-			case 1:
+			case OrderFlag.ORDER_STATUS_WAIT_SNATCH:
 				orderStatusStr = WdtApplication.order_status_wait_snatch;
 				break;
-			case 2:
+			case OrderFlag.ORDER_STATUS_WAIT_SNATCH_CANCEL:
 				orderStatusStr = WdtApplication.order_status_wait_snatch_cancel;
 				break;
-			case 3:
+			case OrderFlag.ORDER_STATUS_WAIT_SNATCH_TIMEOUT:
 				orderStatusStr = WdtApplication.order_status_wait_snatch_timeout;
 				break;
-			case 4:
+			case OrderFlag.ORDER_STATUS_SNATCHED:
 				orderStatusStr = WdtApplication.order_status_snatched;
 				break;
-			case 5:
+			case OrderFlag.ORDER_STATUS_SNATCHED_CANCEL:
 				orderStatusStr = WdtApplication.order_status_snatched_cancel;
 				break;
-			case 6:
+			case OrderFlag.ORDER_STATUS_GOOD_PREPARE:
 				orderStatusStr = WdtApplication.order_status_good_prepare;
 				break;
-			case 8:
+			case OrderFlag.ORDER_STATUS_GOOD_DELIVERY:
 				orderStatusStr = WdtApplication.order_status_good_delivery;
 				break;
-			case 9:
+			case OrderFlag.ORDER_STATUS_GOOD_SIGNED:
 				orderStatusStr = WdtApplication.order_status_good_signed;
 				break;
-			case 10:
+			case OrderFlag.ORDER_STATUS_GOOD_SIGN_REJECT:
 				orderStatusStr = WdtApplication.order_status_good_sign_reject;
 				break;
-			case 12:
+			case OrderFlag.ORDER_STATUS_SNATCHED_NO_OK_TIMEOUT:
 				orderStatusStr = WdtApplication.order_status_snatched_no_ok_timeout;
 				break;
 			}
