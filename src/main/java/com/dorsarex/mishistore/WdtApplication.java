@@ -122,7 +122,7 @@ public class WdtApplication extends Application {
     /**
      * Valid only after onCreate has assigned telephonyManager.
      */
-    public static String getDeviceId_2() {
+    public static String getTelephonyDeviceId() {
        return  telephonyManager.getDeviceId();
     }
     public static Context getContext() {

@@ -149,7 +149,7 @@ public class LoginActivity extends BaseActivity {
 			return;
 		}
 		String companyId = company.getString(company.getColumnIndex(ProviderContract.Company.COMPANY_ID));
-		netService.login(companyId, mSelectedShop.id, employeeId, password, WdtApplication.getDeviceId_2(), "",
+		netService.login(companyId, mSelectedShop.id, employeeId, password, WdtApplication.getTelephonyDeviceId(), "",
 				new BaseCallBack() {
 					@Override
 					public void onStart() {

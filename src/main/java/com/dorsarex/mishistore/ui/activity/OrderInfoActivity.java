@@ -152,7 +152,7 @@ public class OrderInfoActivity extends BaseActivity {
 
 	@Override
 	protected void onLeftClick(View v) {
-		exitRushActivity();
+		exitOrderInfoActivity();
 	}
 
 	private void hiddenAllView() {
@@ -163,17 +163,17 @@ public class OrderInfoActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		// super.onBackPressed() already finishes this activity; exitRushActivity then opens the
+		// super.onBackPressed() already finishes this activity; exitOrderInfoActivity then opens the
 		// list and calls finish() again.
 		super.onBackPressed();
-		exitRushActivity();
+		exitOrderInfoActivity();
 	}
 
 	/**
 	 * Closes the detail popup before leaving so it does not outlive the window, then returns to
 	 * the order list with a right-slide transition.
 	 */
-	private void exitRushActivity() {
+	private void exitOrderInfoActivity() {
 		mOrderDetailView.dismissPop();
 		Intent intent = new Intent(getApplicationContext(),
 				OrderListActivity3.class);

@@ -122,7 +122,7 @@ public class RushActivity extends BaseActivity {
 		int ope_system_type = 1;
 		int screenWidth = ((WdtApplication) getApplication()).getScreenWidth();
 		int screenHeight = ((WdtApplication) getApplication()).getScreenHight();
-		String deviceId = WdtApplication.getDeviceId_2();
+		String deviceId = WdtApplication.getTelephonyDeviceId();
 		// The channel ID is fixed at 1001 for every update check.
 		int cid = 1001;// 渠道ID
 

@@ -179,7 +179,7 @@ public class SplashActivity extends BaseActivity {
             int opeSystemType = 1;
             int screenWidth = ((WdtApplication) getApplication()).getScreenWidth();
             int screenHight = ((WdtApplication) getApplication()).getScreenHight();
-            String deviceId = WdtApplication.getDeviceId_2();
+            String deviceId = WdtApplication.getTelephonyDeviceId();
             int channelid = 1001;
             netService.soft_update(currentVersion, systemVersion, opeSystemType, screenWidth, screenHight, deviceId,
                     channelid,new NetService.LoadingCallBack() {
