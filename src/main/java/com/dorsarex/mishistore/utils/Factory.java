@@ -27,14 +27,12 @@ public class Factory {
 	
 	@SuppressWarnings("unchecked")
 	public <T> T newInstance(Class<? extends NetService> clazz){
-		T instance = null;
 		try {
 			String className = properties.getProperty(clazz.getSimpleName());
-			instance=(T) Class.forName(className).newInstance();
+			return (T) Class.forName(className).newInstance();
 		} catch (Exception e) {
 			throw new IllegalStateException("No " + clazz.getSimpleName() + " implementation in netService.properties", e);
 		}
-		return instance;
 	}
 	
 	
